@@ -588,7 +588,7 @@ object GuideCardsProvider {
             null)
 
         return scheduleCursor.use { cursor ->
-            cursor.count > 0
+            cursor != null && cursor.count > 0
         }
     }
 }

@@ -1,0 +1,48 @@
+package com.pelnenix.bearing.client.global.controller
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+
+/** A screen showing a WebView, titled by the "title" extra; onStartup gets the launch extras. */
+abstract class BaseWebViewActivity : Activity() {
+
+    lateinit var webView: WebView
+    private lateinit var progress: ProgressBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getStringExtra("title")?.let { title = it }
+        webView = WebView(this)
+        webView.webViewClient = object : WebViewClient() {
+            @Deprecated("Still called by the newer overload on every API level")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) = shouldInterceptUrl(url)
+        }
+        progress = ProgressBar(this).apply { visibility = View.GONE }
+        setContentView(FrameLayout(this).apply {
+            addView(webView)
+            val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
+            addView(progress, FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER))
+        })
+        onStartup(intent.extras)
+    }
+
+    protected abstract fun onStartup(savedInstanceState: Bundle?)
+
+    /** True when the screen handles the URL itself instead of loading it. */
+    protected open fun shouldInterceptUrl(url: String) = false
+
+    protected fun startProgress() {
+        progress.visibility = View.VISIBLE
+    }
+
+    protected fun finishProgress() {
+        progress.visibility = View.GONE
+    }
+}
