@@ -1,10 +1,7 @@
 /*
- * Stand-in for the event API, a server that cannot be had here. On 127.0.0.1 and a free port it
- * answers, from what the request carries:
- *   GET /events/<event oid>/schedule_items/<oid>/form?directive=<directive>
- *     {"url": "<its own /form>", "body": {"eventOid", "oid", "directive", "token": null}}
- *   /form: a page with links to the form's nx://done outcomes
- * and anything else with 404 and an error. The start and the tests set the app's api_base_url to baseUrl.
+ * Stand-in for the event API, a server that cannot be had here. On 127.0.0.1, on a free port, it answers
+ * GET /events/<event oid>/schedule_items/<oid>/form?directive=<directive> from what the request carries:
+ * {"url": "<baseUrl>/form", "body": {"eventOid", "oid", "directive", "token": null}}; anything else, 404.
  */
 package com.pelnenix.bearing.stubs
 
@@ -21,20 +18,17 @@ class EventApiStub : AutoCloseable {
 
     init {
         server.createContext("/") { exchange ->
-            val uri = exchange.requestURI
-            val path = uri.path.split("/")
-            val directive = uri.query?.removePrefix("directive=")
-            val (status, answer) = when {
-                path.size == 6 && path[1] == "events" && path[3] == "schedule_items" && path[5] == "form" &&
-                    directive != null -> 200 to JSONObject()
-                    .put("url", "$baseUrl/form")
-                    .put("body", JSONObject().put("eventOid", path[2]).put("oid", path[4])
-                        .put("directive", directive).put("token", JSONObject.NULL))
-                    .toString()
-                uri.path == "/form" -> 200 to FORM
-                else -> 404 to JSONObject().put("error", "No such endpoint: ${exchange.requestMethod} $uri").toString()
+            val path = exchange.requestURI.path.split("/")
+            val directive = exchange.requestURI.query?.removePrefix("directive=")
+            val (status, answer) = if (path.size == 6 && path[1] == "events" && path[3] == "schedule_items" &&
+                path[5] == "form" && directive != null
+            ) {
+                200 to JSONObject().put("url", "$baseUrl/form").put("body", JSONObject().put("eventOid", path[2])
+                    .put("oid", path[4]).put("directive", directive).put("token", JSONObject.NULL))
+            } else {
+                404 to JSONObject().put("error", "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI}")
             }
-            val bytes = answer.toByteArray()
+            val bytes = answer.toString().toByteArray()
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
@@ -42,9 +36,4 @@ class EventApiStub : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
-
-    companion object {
-        private const val FORM = "<a href='nx://done/succeeded?action=accept'>Accept</a> " +
-            "<a href='nx://done/succeeded?action=decline'>Decline</a> <a href='nx://done/cancelled'>Cancel</a>"
-    }
 }

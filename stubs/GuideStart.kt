@@ -1,8 +1,6 @@
 /*
- * The start: runs the app under Robolectric, its host here, on the sample event of
- * stubs/sample-event.json, with the event API stand-in on a free local port, opens the guide
- * screen (the launcher activity) and prints what it shows, a card after another.
- * Run it with: mvn -B -q test -Dtest=GuideStart
+ * The start: runs the app under Robolectric, its host here, on stubs/sample-event.json with the event API
+ * stand-in, opens the guide screen (the launcher) and prints each card's texts. mvn -B -q test -Dtest=GuideStart
  */
 package com.pelnenix.bearing.stubs
 
@@ -25,20 +23,17 @@ class GuideStart {
     fun start() {
         EventApiStub().use { api ->
             SampleEvent.load(JSONObject(File("stubs/sample-event.json").readText()), api.baseUrl)
-            val activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
-            show(activity.findViewById<View>(android.R.id.content)!!, -3)
-        }
-    }
-
-    private fun show(view: View, depth: Int) {
-        val indent = "  ".repeat(maxOf(depth, 0))
-        when (view) {
-            is Button -> println("$indent[${view.text}]")
-            is TextView -> println(indent + view.text.toString().replace("\n", " | "))
-            is ViewGroup -> {
-                if (depth == 0) println()
-                for (i in 0 until view.childCount) show(view.getChildAt(i), depth + 1)
+            val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+            for (id in GuideActivity.CARD_IDS) {
+                guide.findViewById<View>(id)?.let { println(texts(it).joinToString("\n  ", postfix = "\n")) }
             }
         }
     }
+}
+
+fun texts(view: View): List<String> = when (view) {
+    is Button -> listOf("[${view.text}]")
+    is TextView -> listOf(view.text.toString().replace("\n", " | "))
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the event content the app downloads: loads an event from JSON into the app's
- * database and settings. "app" holds the app's settings (selected_event, user_ident, feature.<flag>);
- * every other key is a table, listed after "events", with its rows. A value "now+N" or "now-N" is now
- * plus N minutes, in the stored datetime format and the selected event's time zone.
+ * Stand-in for the event content the app downloads: loads JSON into the app's settings ("app") and
+ * database (every other key: a table's rows, after "events"). "now+N" / "now-N" is now plus N minutes.
  */
 package com.pelnenix.bearing.stubs
 
@@ -17,8 +15,6 @@ import org.json.JSONObject
 
 object SampleEvent {
 
-    private val RELATIVE = Regex("now([+-]\\d+)")
-
     fun load(json: JSONObject, apiBaseUrl: String = "") {
         val app = json.getJSONObject("app")
         val settings = ApplicationSettings.prefs.edit().putString("api_base_url", apiBaseUrl)
@@ -30,8 +26,7 @@ object SampleEvent {
         }
         settings.commit()
         for (table in json.keys()) {
-            if (table == "app") continue
-            val rows = json.getJSONArray(table)
+            val rows = json.optJSONArray(table) ?: continue
             for (i in 0 until rows.length()) {
                 val row = rows.getJSONObject(i)
                 insert(table, row.keys().asSequence().associateWith { row.getString(it) })
@@ -41,12 +36,11 @@ object SampleEvent {
 
     fun insert(table: String, row: Map<String, String>) {
         val values = ContentValues()
-        row.forEach { (column, text) -> values.put(column, value(text)) }
+        row.forEach { (column, text) -> values.put(column, if (text.startsWith("now")) time(text.drop(3).toLong()) else text) }
         ApplicationDelegate.database.insertOrThrow(table, null, values)
     }
 
-    private fun value(text: String): String {
-        val minutes = RELATIVE.matchEntire(text)?.groupValues?.get(1)?.toLong() ?: return text
+    private fun time(minutes: Long): String {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
         format.timeZone = Event.getSelectedEventTimeZone()
         return format.format(Date(System.currentTimeMillis() + minutes * 60_000))

@@ -9,5 +9,4 @@ object CCLogger {
     }
 }
 
-/** The object's key/value pairs. */
 fun JSONObject.asSequence(): Sequence<Pair<String, Any>> = keys().asSequence().map { it to get(it) }

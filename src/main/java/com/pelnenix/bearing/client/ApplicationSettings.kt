@@ -3,10 +3,6 @@ package com.pelnenix.bearing.client
 import android.content.Context
 import android.content.SharedPreferences
 
-/**
- * The app's own settings: the selected event, the logged-in user, the event API's base URL and
- * the feature flags (off unless set).
- */
 object ApplicationSettings {
 
     val prefs: SharedPreferences

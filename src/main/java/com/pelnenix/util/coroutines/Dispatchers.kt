@@ -11,6 +11,5 @@ object Dispatchers {
     val io: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO
 }
 
-/** Runs the block in the background, in this scope. */
 fun CoroutineScope.work(name: String, block: suspend CoroutineScope.() -> Unit): Job =
     launch(Dispatchers.io + CoroutineName(name), block = block)

@@ -32,7 +32,6 @@ class Event(val oid: String, val timeZone: String?, private val features: String
             override fun newArray(size: Int) = arrayOfNulls<Event>(size)
         }
 
-        /** The event whose oid the app's settings hold, or null when none is selected or stored. */
         fun getSelectedEvent(): Event? = ApplicationSettings.selectedEventOid?.let { oid ->
             ApplicationDelegate.database.rawQuery("SELECT * FROM events WHERE oid = ?", arrayOf(oid))
                 .toList { Event(oid, it.string("time_zone"), it.string("features")) }

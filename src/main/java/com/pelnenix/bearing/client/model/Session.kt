@@ -5,7 +5,6 @@ import com.pelnenix.bearing.client.ApplicationDelegate
 import com.pelnenix.bearing.client.util.db.string
 import com.pelnenix.bearing.client.util.db.toList
 
-/** A session of the event: a row of the activities table. */
 class Session(cursor: Cursor) {
     val oid = cursor.string("oid").orEmpty()
     val locationOid = cursor.string("location_oid")

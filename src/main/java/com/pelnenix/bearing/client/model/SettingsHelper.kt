@@ -4,7 +4,6 @@ import com.pelnenix.bearing.client.ApplicationDelegate
 import com.pelnenix.bearing.client.ApplicationSettings
 import com.pelnenix.bearing.client.util.db.toList
 
-/** The selected event's own settings. */
 object SettingsHelper {
     fun settingValueForName(name: String): String? =
         ApplicationDelegate.database.rawQuery(

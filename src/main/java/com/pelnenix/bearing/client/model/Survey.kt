@@ -8,7 +8,6 @@ class Survey(val oid: String, val name: String?) {
     enum class SurveyType { POLLING }
 
     companion object {
-        /** Surveys of the type tied to the session itself or to one of the given tag names. */
         fun getRelatedSurveys(session: Session, tagNames: Set<String?>, type: SurveyType): List<Survey> {
             val names = tagNames.filterNotNull()
             return ApplicationDelegate.database.rawQuery(

@@ -4,7 +4,6 @@ import android.net.Uri
 import com.pelnenix.bearing.client.model.Event
 
 object NavigatorUrl {
-    /** Points a schedule URL at the event's own schedule. */
     fun interceptScheduleRelatedUrl(url: String, event: Event?): String =
         event?.let { Uri.parse(url).buildUpon().appendQueryParameter("eventOid", it.oid).toString() } ?: url
 }

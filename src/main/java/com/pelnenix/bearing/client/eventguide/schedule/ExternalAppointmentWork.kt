@@ -14,11 +14,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-/**
- * Asks the event API for the appointment form of the item this screen was started for:
- * GET <api base url>/events/<event oid>/schedule_items/<oid>/form?directive=<directive>.
- * A JsonHttpResult on success, else the plain result (status 0 when the call failed).
- */
+/** Asks the event API for the form of the screen's item: a JsonHttpResult on success, else status 0 or the error's. */
 fun ExternalAppointmentWebViewActivity.fetchResponse(directive: String?): HttpResult {
     val extras = intent.extras
     val url = Uri.parse(ApplicationSettings.apiBaseUrl).buildUpon()
@@ -47,13 +43,11 @@ fun ExternalAppointmentWebViewActivity.fetchResponse(directive: String?): HttpRe
 
 private fun mySchedule() = EventContentProvider.buildListUri(Event.getSelectedEvent(), "my-schedule").build()
 
-/** Marks the item accepted in the local schedule. */
 fun acceptItemWork(oid: String) {
     val values = ContentValues().apply { put("state", ScheduleItemInvitee.State.ACCEPTED.name) }
     ApplicationDelegate.getContext().contentResolver.update(mySchedule(), values, "oid = ?", arrayOf(oid))
 }
 
-/** Removes the item from the local schedule. */
 fun removeItemWork(oid: String) {
     ApplicationDelegate.getContext().contentResolver.delete(mySchedule(), "oid = ?", arrayOf(oid))
 }

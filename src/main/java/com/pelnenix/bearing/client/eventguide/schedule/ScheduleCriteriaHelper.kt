@@ -5,7 +5,6 @@ import com.pelnenix.bearing.client.model.Event
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee
 import com.pelnenix.bearing.client.util.db.EventContentProvider
 
-/** A query on a list of the selected event's schedule items. */
 class ScheduleCriteriaHelper private constructor(
     val listUri: Uri,
     val selection: String,
@@ -28,7 +27,6 @@ class ScheduleCriteriaHelper private constructor(
 
         fun ignoreState(state: ScheduleItemInvitee.State) = where("IFNULL(state, '') != ?", state.name)
 
-        /** Nobody logged in matches no item. */
         fun onlyLoggedInUser(ident: String?) = where("user_ident = ?", ident.orEmpty())
 
         private fun where(clause: String, arg: String) = apply {

@@ -2,12 +2,10 @@ package com.pelnenix.bearing.client.global.controller
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 
 /** A screen showing a WebView, titled by the "title" extra; onStartup gets the launch extras. */
@@ -21,21 +19,19 @@ abstract class BaseWebViewActivity : Activity() {
         intent.getStringExtra("title")?.let { title = it }
         webView = WebView(this)
         webView.webViewClient = object : WebViewClient() {
-            @Deprecated("Still called by the newer overload on every API level")
             override fun shouldOverrideUrlLoading(view: WebView, url: String) = shouldInterceptUrl(url)
         }
         progress = ProgressBar(this).apply { visibility = View.GONE }
-        setContentView(FrameLayout(this).apply {
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(progress)
             addView(webView)
-            val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
-            addView(progress, FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER))
         })
         onStartup(intent.extras)
     }
 
     protected abstract fun onStartup(savedInstanceState: Bundle?)
 
-    /** True when the screen handles the URL itself instead of loading it. */
     protected open fun shouldInterceptUrl(url: String) = false
 
     protected fun startProgress() {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 
 class IntentBuilder {
-    /** A VIEW intent for the URL, kept inside this app. */
     fun buildBaseActivityIntentFromNxUrl(context: Context, url: String): Intent =
         Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.packageName)
 }

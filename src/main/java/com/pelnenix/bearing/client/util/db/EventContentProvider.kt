@@ -8,7 +8,7 @@ import com.pelnenix.bearing.client.ApplicationDelegate
 import com.pelnenix.bearing.client.model.Event
 
 /** Serves an event's lists: content://com.pelnenix.bearing.events/events/<event oid>/<list name>. */
-class EventContentProvider : ContentProvider() {
+open class EventContentProvider : ContentProvider() {
 
     override fun onCreate() = true
 

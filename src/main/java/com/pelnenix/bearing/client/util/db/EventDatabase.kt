@@ -5,7 +5,6 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-/** The app's one database: the content of the events it has downloaded. */
 class EventDatabase(context: Context) : SQLiteOpenHelper(context, "events.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -13,7 +12,7 @@ class EventDatabase(context: Context) : SQLiteOpenHelper(context, "events.db", n
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // version 1 is the only schema
+        // version 1 is the only version
     }
 
     companion object {

@@ -18,10 +18,9 @@ import com.pelnenix.bearing.client.eventguide.guide.viewmodel.SimpleTextButtonVi
 import com.pelnenix.bearing.client.eventguide.guide.viewmodel.SpeakerViewModel
 import com.pelnenix.bearing.client.eventguide.guide.viewmodel.SponsorViewModel
 
-/** Variable ids of a content's layout: 41 holds a plain text, 47 a view model. */
+/** Variable 41 of a layout holds a text, 47 a view model. */
 private const val TEXT_VARIABLE = 41
 
-/** A layout, filled from the values bound to its variables. */
 open class BaseContent(val layout: Int, private val variables: Map<Int, Any?>) {
 
     constructor(layout: Int, variableId: Int, value: Any?) : this(layout, mapOf(variableId to value))
@@ -67,7 +66,6 @@ open class BaseContent(val layout: Int, private val variables: Map<Int, Any?>) {
     }
 }
 
-/** The items one under another, with dividers between them unless dividers is false. */
 class VerticalListContent(
     layout: Int,
     private val variableId: Int,
@@ -88,7 +86,6 @@ class VerticalListContent(
     }
 }
 
-/** The items side by side, scrolling sideways. */
 class HorizontalListContent(layout: Int, private val variableId: Int, private val items: List<Any?>) :
     BaseContent(layout, emptyMap()) {
 
@@ -99,7 +96,6 @@ class HorizontalListContent(layout: Int, private val variableId: Int, private va
     }
 }
 
-/** The items in a grid of the given columns; a sponsor spans its gridColumnSpan. */
 class GridContent(layout: Int, private val variableId: Int, private val items: List<Any?>, private val columns: Int) :
     BaseContent(layout, emptyMap()) {
 
@@ -107,8 +103,8 @@ class GridContent(layout: Int, private val variableId: Int, private val items: L
         columnCount = columns
         items.forEach {
             val span = (it as? SponsorViewModel)?.gridColumnSpan ?: 1
-            val params = GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, span, 1f))
-            addView(inflate(this, mapOf(variableId to it)), params)
+            val column = GridLayout.spec(GridLayout.UNDEFINED, span, 1f)
+            addView(inflate(this, mapOf(variableId to it)), GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), column))
         }
     }
 }

@@ -3,7 +3,6 @@ package com.pelnenix.bearing.client.eventguide.guide.viewmodel
 import android.view.View
 import com.pelnenix.bearing.client.eventguide.guide.view.BaseContent
 
-/** One card of the guide screen; a card built bare has no contents and is not shown. */
 class GuideCard(
     val cardId: Int = 0,
     val header: String? = null,

@@ -11,7 +11,6 @@ import com.pelnenix.bearing.client.model.Survey
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 import com.pelnenix.bearing.client.util.db.string
 
-/** A row of the user's schedule (schedule_items) or a session (activities). */
 class ScheduleViewModel(
     cursor: Cursor,
     private val showDate: Boolean = true,
@@ -32,7 +31,7 @@ class ScheduleViewModel(
         bottomPadding = needBottomPadding
     }
 
-    /** Name, times ("yyyy-MM-dd HH:mm" start with showDate) and, where asked for, a location that has no map. */
+    /** Name, times and, with SHOW_IF_NOT_MAP, the location when it has no map. */
     val text: String
         get() {
             val start = if (showDate) startTime?.take(16) else startTime?.drop(11)?.take(5)
@@ -52,7 +51,7 @@ class ScheduleViewModel(
     }
 }
 
-/** An action row beneath a schedule row: its text, and the URL it opens. */
+/** A row beneath a schedule row, opening the url. */
 open class ScheduleActionViewModel(val text: String?, val url: String) {
     fun onClick(view: View) {
         view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, url))
