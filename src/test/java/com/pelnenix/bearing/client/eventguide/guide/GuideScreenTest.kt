@@ -95,11 +95,13 @@ class GuideScreenTest {
         insert("group_restrictions", "entity_table=people", "entity_oid=p3", "group_oid=staff")
         insert("group_members", "group_oid=staff", "user_ident=u1")
         for (name in listOf("Globex", "acme", "Initech", "")) insert("sponsors", "organization_name=$name", "asset_url=$name", "featured=1")
+        repeat(5) {
+            val sessions = startGuide().card(R.id.featured_sessions_card).drop(1).dropLast(1)
+            assertEquals(3, sessions.size)
+            assertEquals(sessions.sorted(), sessions)
+            assertTrue(sessions.all { it.startsWith("Session a") })
+        }
         val guide = startGuide()
-        val sessions = guide.card(R.id.featured_sessions_card).drop(1).dropLast(1)
-        assertEquals(3, sessions.size)
-        assertEquals(sessions.sorted(), sessions)
-        assertTrue(sessions.all { it.startsWith("Session a") })
         assertEquals(setOf("p1", "p3"), guide.card(R.id.featured_speakers_card).drop(1).dropLast(1).toSet())
         assertEquals(listOf("acme", "Globex", "Initech"), guide.card(R.id.featured_sponsors_card).drop(1).dropLast(1))
         val grid = guide.findViewById<ViewGroup>(R.id.featured_sponsors_card)!!.getChildAt(1) as GridLayout
