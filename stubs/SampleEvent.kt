@@ -41,7 +41,7 @@ object SampleEvent {
     }
 
     private fun time(minutes: Long): String {
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         format.timeZone = Event.getSelectedEventTimeZone()
         return format.format(Date(System.currentTimeMillis() + minutes * 60_000))
     }

@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GuideScreenTest {
@@ -56,12 +57,15 @@ class GuideScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     fun upNextAndHappeningNowSummariseConcurrentItems() {
         scheduleItem("s1", "2099-01-01 10:00:00.000", "2099-01-01 11:00:00.000")
         scheduleItem("s2", "2099-01-01 10:00:00.000", "2099-01-01 10:30:00.000")
         scheduleItem("s3", "now-10", "now+10")
         scheduleItem("s4", "now-20", "now+20")
+        session("f1", "now-10")
         val guide = startGuide()
+        assertEquals("Session f1", guide.card(R.id.featured_sessions_card)[1])
         assertEquals(listOf("Up Next", "You have more than one item starting next.", "View My Schedule"),
             guide.card(R.id.up_next_card))
         assertEquals("You have more than one item happening now.", guide.card(R.id.happening_now_card)[1])

@@ -391,7 +391,7 @@ object GuideCardsProvider {
             // The pattern uses fixed-width, zero-padded fields, so comparing these strings as text
             // orders them the same way as comparing times. Formatting in the event's time zone
             // gives "now" in the same clock as the stored datetimes.
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
             sdf.timeZone = Event.getSelectedEventTimeZone()
 
             val context = ApplicationDelegate.getContext()
@@ -419,7 +419,7 @@ object GuideCardsProvider {
 
     val happeningNowSchedules: List<ScheduleViewModel>
         get() {
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
             sdf.timeZone = Event.getSelectedEventTimeZone()
 
             // Selects items on the logged-in user's schedule that started before now and end after
@@ -480,7 +480,7 @@ object GuideCardsProvider {
 
     val upNextSchedules: List<ScheduleViewModel>
         get() {
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
             sdf.timeZone = Event.getSelectedEventTimeZone()
 
             // Has no upper time bound, so every future item on the user's schedule that is not
