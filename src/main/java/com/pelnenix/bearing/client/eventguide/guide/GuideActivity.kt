@@ -17,12 +17,12 @@ class GuideActivity : Activity() {
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         for (cardId in CARD_IDS) {
             val card = GuideCardsProvider[cardId]
-            if (!card.isEmpty) list.addView(cardView(list, card))
+            if (!card.isEmpty) list.addView(cardView(card))
         }
         setContentView(ScrollView(this).apply { addView(list) })
     }
 
-    private fun cardView(list: LinearLayout, card: GuideCard): View = LinearLayout(this).apply {
+    private fun cardView(card: GuideCard): View = LinearLayout(this).apply {
         id = card.cardId
         orientation = LinearLayout.VERTICAL
         setPadding(32, 32, 32, 32)
@@ -30,7 +30,7 @@ class GuideActivity : Activity() {
             text = card.header
             textSize = 20f
         })
-        card.contents.forEach { addView(it.createView(list)) }
+        card.contents.forEach { addView(it.createView(this)) }
         card.footer?.let { footer ->
             addView(TextView(context).apply {
                 text = footer
