@@ -58,7 +58,7 @@ class GuideScreenTest {
 
     @Test
     @Config(qualifiers = "ar")
-    fun upNextAndHappeningNowSummariseConcurrentItems() {
+    fun upNextAndHappeningNowSummariseConcurrentItemsInAnArabicLocale() {
         scheduleItem("s1", "2099-01-01 10:00:00.000", "2099-01-01 11:00:00.000")
         scheduleItem("s2", "2099-01-01 10:00:00.000", "2099-01-01 10:30:00.000")
         scheduleItem("s3", "now-10", "now+10")
