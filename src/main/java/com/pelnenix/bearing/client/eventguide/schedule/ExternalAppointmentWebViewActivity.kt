@@ -36,16 +36,16 @@ class ExternalAppointmentWebViewActivity :
 
     private var scheduleItemOid: String? = null
 
-    override fun onStartup(savedInstanceState: Bundle?) {
+    override fun onStartup(extras: Bundle?) {
         val event =
-            savedInstanceState?.getParcelable<Event>("com.pelnenix.activeEvent")
+            extras?.getParcelable<Event>("com.pelnenix.activeEvent")
         if (event?.oid.isNullOrEmpty()) {
             return
         }
 
-        scheduleItemOid = savedInstanceState?.getString("oid")
+        scheduleItemOid = extras?.getString("oid")
         val directive =
-            savedInstanceState
+            extras
                 ?.getString("directive", "external_form")
 
         startProgress()

@@ -30,7 +30,7 @@ abstract class BaseWebViewActivity : Activity() {
         onStartup(intent.extras)
     }
 
-    protected abstract fun onStartup(savedInstanceState: Bundle?)
+    protected abstract fun onStartup(extras: Bundle?)
 
     protected open fun shouldInterceptUrl(url: String) = false
 
