@@ -62,7 +62,7 @@ class ExternalAppointmentWebViewActivity :
             }
 
             try {
-                val json = result.json!!
+                val json = result.json
                 val formPostUrl = json.getString("url")
                 val formPostBody = json
                     .getJSONObject("body")
@@ -137,7 +137,7 @@ class ExternalAppointmentWebViewActivity :
                 this,
                 R.string.appointment_update_pending,
                 Toast.LENGTH_LONG
-            )?.show()
+            ).show()
         }
     }
 
