@@ -81,18 +81,18 @@ object GuideCardsProvider {
                     // more than 1 schedule concurrently up next
                     val mySchedule = NavigatorUrl.interceptScheduleRelatedUrl("nx://mySchedule", Event.getSelectedEvent())
 
-                    val view: (View) -> Unit = {
+                    val openMySchedule: (View) -> Unit = {
                         it.context.startActivity(
                             IntentBuilder().buildBaseActivityIntentFromNxUrl(it.context, mySchedule)
                         )
                     }
 
-                    guideCard = GuideCard(cardId, getString(R.string.card_up_next_header), getString(R.string.card_up_next_footer), view)
+                    guideCard = GuideCard(cardId, getString(R.string.card_up_next_header), getString(R.string.card_up_next_footer), openMySchedule)
 
                     val textContent = BaseContent(
                         R.layout.guide_card_simple_text_action_content,
                         47,
-                        SimpleTextActionViewModel(getString(R.string.card_up_next_concurrent_text), view))
+                        SimpleTextActionViewModel(getString(R.string.card_up_next_concurrent_text), openMySchedule))
 
                     guideCard.addContent(textContent)
                 } else if (upNextSchedules.size > 0) {
@@ -262,7 +262,7 @@ object GuideCardsProvider {
                     // get url for cross-cutting my-schedule
                     val mySchedule = NavigatorUrl.interceptScheduleRelatedUrl("nx://mySchedule", Event.getSelectedEvent())
 
-                    val view: (View) -> Unit = {
+                    val openMySchedule: (View) -> Unit = {
                         it.context.startActivity(
                             IntentBuilder().buildBaseActivityIntentFromNxUrl(it.context, mySchedule)
                         )
@@ -271,14 +271,14 @@ object GuideCardsProvider {
                     guideCard = GuideCard(
                         cardId, getString(R.string.card_happening_now_header),
                         getString(R.string.card_happening_now_footer),
-                        view
+                        openMySchedule
                     )
 
                     guideCard.addContent(
                         BaseContent(
                             R.layout.guide_card_simple_text_action_content,
                             47,
-                            SimpleTextActionViewModel(getString(R.string.card_happening_now_concurrent_text), view)
+                            SimpleTextActionViewModel(getString(R.string.card_happening_now_concurrent_text), openMySchedule)
                         )
                     )
                 } else {
@@ -466,8 +466,8 @@ object GuideCardsProvider {
                 // Tag names are collected into a set, so duplicate names count once when matching
                 // related polling surveys.
                 val tags = Tag.getRelatedTagsForEntity("activities", session.oid, "name COLLATE NOCASE ASC")
-                val tagsIds = tags.map { it.name }.toSet()
-                val relatedSurveys = Survey.getRelatedSurveys(session, tagsIds, Survey.SurveyType.POLLING)
+                val tagNames = tags.map { it.name }.toSet()
+                val relatedSurveys = Survey.getRelatedSurveys(session, tagNames, Survey.SurveyType.POLLING)
 
                 for (survey in relatedSurveys) {
                     list.add(PollActionViewModel(survey, session))
