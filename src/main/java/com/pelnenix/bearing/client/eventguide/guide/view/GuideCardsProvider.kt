@@ -47,18 +47,18 @@ object GuideCardsProvider {
             888 -> {
                 guideCard = GuideCard(cardId, "Combo Card")
 
-                var baseContent = BaseContent(R.layout.guide_card_simple_text_content,
+                val baseContent = BaseContent(R.layout.guide_card_simple_text_content,
                     mapOf(41 to "Combo Contents"))
 
                 guideCard.addContent(baseContent)
 
-                var verticalListContent = VerticalListContent(R.layout.guide_card_simple_vertical_list_item,
+                val verticalListContent = VerticalListContent(R.layout.guide_card_simple_vertical_list_item,
                     41,
                     listOf("Vertical Item 1", "Vertical Item 2", "Vertical Item 3"))
 
                 guideCard.addContent(verticalListContent)
 
-                var horizontalListContent = HorizontalListContent(R.layout.guide_card_simple_horizontal_list_item,
+                val horizontalListContent = HorizontalListContent(R.layout.guide_card_simple_horizontal_list_item,
                     41,
                     listOf("Item 1", "Item 2", "Item 3",
                         "Item 4", "Item 5", "Item 6",
@@ -310,7 +310,7 @@ object GuideCardsProvider {
 
                     val baseSimpleTextButtonViewModel = SimpleTextButtonViewModel(null, null, actionBuild)
 
-                    var actionButtonResId: Int
+                    val actionButtonResId: Int
 
                     // The body and button text depend on whether the user is logged in when the
                     // card is built.
@@ -403,7 +403,7 @@ object GuideCardsProvider {
                 null,
                 "featured = ? and end_datetime > ?",
                 arrayOf("1", sdf.format(Date())),
-                "start_datetime, " + "name" + " COLLATE NOCASE " + "ASC")
+                "start_datetime, name COLLATE NOCASE ASC")
             // The use block closes the cursor even if building a view model throws.
             val result = ArrayList<ScheduleViewModel>()
             if (sessionCursor != null) {
@@ -555,7 +555,7 @@ object GuideCardsProvider {
                 null,
                 "featured = ? AND IFNULL(asset_url, '') != ''",
                 arrayOf("1"),
-                "organization_name" + " COLLATE NOCASE " + "ASC")
+                "organization_name COLLATE NOCASE ASC")
             val result = ArrayList<SponsorViewModel>()
 
             if (sponsorCursor != null) {
