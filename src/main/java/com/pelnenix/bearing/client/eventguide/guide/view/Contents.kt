@@ -19,7 +19,7 @@ import com.pelnenix.bearing.client.eventguide.guide.viewmodel.SpeakerViewModel
 import com.pelnenix.bearing.client.eventguide.guide.viewmodel.SponsorViewModel
 
 /** Variable 41 of a layout holds a text, 47 a view model. */
-private const val TEXT_VARIABLE = 41
+const val TEXT_VARIABLE = 41
 
 open class BaseContent(val layout: Int, private val variables: Map<Int, Any?>) {
 

@@ -48,18 +48,18 @@ object GuideCardsProvider {
                 guideCard = GuideCard(cardId, "Combo Card")
 
                 val baseContent = BaseContent(R.layout.guide_card_simple_text_content,
-                    mapOf(41 to "Combo Contents"))
+                    mapOf(TEXT_VARIABLE to "Combo Contents"))
 
                 guideCard.addContent(baseContent)
 
                 val verticalListContent = VerticalListContent(R.layout.guide_card_simple_vertical_list_item,
-                    41,
+                    TEXT_VARIABLE,
                     listOf("Vertical Item 1", "Vertical Item 2", "Vertical Item 3"))
 
                 guideCard.addContent(verticalListContent)
 
                 val horizontalListContent = HorizontalListContent(R.layout.guide_card_simple_horizontal_list_item,
-                    41,
+                    TEXT_VARIABLE,
                     listOf("Item 1", "Item 2", "Item 3",
                         "Item 4", "Item 5", "Item 6",
                         "Item 7", "Item 8", "Item 9",
@@ -364,7 +364,7 @@ object GuideCardsProvider {
                     )
                 })
                 guideCard.addContent(BaseContent(R.layout.guide_card_simple_text_content,
-                    mapOf(41 to "Click footer to setup feature flags.")))
+                    mapOf(TEXT_VARIABLE to "Click footer to setup feature flags.")))
             }
 
             else -> guideCard = GuideCard()
